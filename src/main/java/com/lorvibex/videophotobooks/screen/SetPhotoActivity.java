@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.lorvibex.videophotobooks.R;
 import com.lorvibex.videophotobooks.ffmpeg_utils.FFmpegAsyncTask;
 import com.lorvibex.videophotobooks.ffmpeg_utils.FFmpegAsyncTask.OnFFmpegCompleteListener;
 import com.lorvibex.videophotobooks.ffmpeg_utils.FFmpegCommandUtil;
@@ -76,6 +77,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
@@ -1350,8 +1352,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Builds and runs the ffmpeg command for the current page from the files in its page folder.
-	 * With two or more entries, the first listed is taken as the audio and the second as the
-	 * image. With one entry only imagePath is set, and audioPath keeps whatever value it already
+	 * With two or more entries, sorted by name, the first is taken as the audio and the second as
+	 * the image. With one entry only imagePath is set, and audioPath keeps whatever value it already
 	 * had. The page video is added to the concat list before it is rendered.
 	 */
 	private void generateIndividualVideo() {
@@ -1360,6 +1362,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 				+ "/VideoPhotoBookCreatorApp/" + mBookName + "/" + mPageNo + "/");
 		if (dir.exists() && dir.length() > 0) {
 			File[] bookListDir = dir.listFiles();
+			Arrays.sort(bookListDir);
 			if (bookListDir.length > 1) {
 				audioPath = bookListDir[0].getAbsolutePath();
 				imagePath = bookListDir[1].getAbsolutePath();
