@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -101,6 +103,9 @@ public class PageTest {
 		assertEquals("Please Add Name. ", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, page.getImages().size());
 
+		activity.findViewById(R.id.color_picker_add_text).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
 		((EditText) activity.findViewById(R.id.editTextEnterName)).setText("Hello");
 		sizes.setSelection(3);
 		faces.setSelection(1);
@@ -124,12 +129,16 @@ public class PageTest {
 		activity.findViewById(R.id.imageView_drag).performClick();
 		activity.findViewById(R.id.layout_btn_freehand).performClick();
 		assertTrue(activity.findViewById(R.id.LayoutUndoRedo).isShown());
+		((SeekBar) activity.findViewById(R.id.seekbar_brushsize)).setProgress(30);
+		activity.findViewById(R.id.imageview_color_picker).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
 		Pages.touch(page, MotionEvent.ACTION_DOWN, 50, 50);
 		Pages.touch(page, MotionEvent.ACTION_MOVE, 90, 120);
 		Pages.touch(page, MotionEvent.ACTION_UP, 90, 120);
 		ShadowCanvas canvas = drawn(page);
 		assertEquals(1, canvas.getPathPaintHistoryCount());
-		assertEquals(10, canvas.getDrawnPathPaint(0).getStrokeWidth(), 0);
+		assertEquals(30, canvas.getDrawnPathPaint(0).getStrokeWidth(), 0);
 		assertEquals(Color.RED, canvas.getDrawnPathPaint(0).getColor());
 		activity.onUndoClick(null);
 		assertEquals(0, drawn(page).getPathPaintHistoryCount());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -80,6 +81,11 @@ public class VideoTest {
 		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
 				"format=duration", "-of", "csv=p=0", video.getPath()).start();
 		return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+	}
+
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static File bookFolder(String book) {
@@ -154,9 +160,9 @@ public class VideoTest {
 		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
 		record(activity, 1);
 		activity.findViewById(R.id.imageView_drag).performClick();
-		activity.onBackPressed();
+		back(activity);
 		assertFalse(activity.findViewById(R.id.bottom_layout_tools).isShown());
-		activity.onBackPressed();
+		back(activity);
 		Pages.answer(false);
 		assertFalse(bookFolder("Trip").exists());
 		assertTrue(activity.isFinishing());
