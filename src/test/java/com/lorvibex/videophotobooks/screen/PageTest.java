@@ -53,6 +53,14 @@ public class PageTest {
 		Pages.touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** Shows the tool bar and taps that tool; gives the page. */
+	static StickerView withTool(SetPhotoActivity activity, int tool) {
+		activity.findViewById(R.id.imageView_drag).performClick();
+		activity.findViewById(tool).performClick();
+		Pages.idle();
+		return activity.findViewById(R.id.photoView);
+	}
+
 	static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText()
 				.toString();
@@ -89,10 +97,7 @@ public class PageTest {
 	@Test
 	public void textPanelPutsTextWithChosenSizeAndColourAndLongPressDeletesIt() throws Exception {
 		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
-		StickerView page = activity.findViewById(R.id.photoView);
-		activity.findViewById(R.id.imageView_drag).performClick();
-		activity.findViewById(R.id.layout_btn_AddText).performClick();
-		Pages.idle();
+		StickerView page = withTool(activity, R.id.layout_btn_AddText);
 		assertTrue(activity.findViewById(R.id.Layouttextinput).isShown());
 		Spinner faces = activity.findViewById(R.id.spinnerFontFace);
 		Spinner sizes = activity.findViewById(R.id.spinnerFontSize);
@@ -125,9 +130,7 @@ public class PageTest {
 	@Test
 	public void freeHandStrokeCanBeUndoneAndRedone() throws Exception {
 		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
-		StickerView page = activity.findViewById(R.id.photoView);
-		activity.findViewById(R.id.imageView_drag).performClick();
-		activity.findViewById(R.id.layout_btn_freehand).performClick();
+		StickerView page = withTool(activity, R.id.layout_btn_freehand);
 		assertTrue(activity.findViewById(R.id.LayoutUndoRedo).isShown());
 		((SeekBar) activity.findViewById(R.id.seekbar_brushsize)).setProgress(30);
 		activity.findViewById(R.id.imageview_color_picker).performClick();
@@ -149,9 +152,7 @@ public class PageTest {
 	@Test
 	public void stickerFromTheStripIsDraggedPinchedAndRemovedOnLongPress() throws Exception {
 		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
-		StickerView page = activity.findViewById(R.id.photoView);
-		activity.findViewById(R.id.imageView_drag).performClick();
-		activity.findViewById(R.id.layout_btn_Sticker).performClick();
+		StickerView page = withTool(activity, R.id.layout_btn_Sticker);
 		LinearLayout strip = activity.findViewById(R.id.linearLayout_sticker);
 		assertEquals(AppConstant.DRESS_STICKER_SELECTOR_ARRAY.length, strip.getChildCount());
 		strip.getChildAt(2).performClick();
