@@ -1055,8 +1055,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 				public void onClick(View v) {
 
 					if (mRecorder != null) {
+						mRecorder.stop();
 						mRecorder.release();
 						mRecorder = null;
+						isRecording = true;
 					}
 					if (mPlayer != null) {
 						mPlayer.release();
@@ -1076,6 +1078,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					if (isRecording) {
 						mTextViewRecordingStatus.setText("Recording....");
 						startRecording();
+						if (mRecorder == null) {
+							mTextViewRecordingStatus.setText("Recording failed");
+							return;
+						}
 						isRecording = false;
 						isSoundRecorded = true;
 					} else {
@@ -1102,7 +1108,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 	/**
 	 * The recording goes to VideoPhotoBookCreatorApp/<book>/<page>/PhotoBookSound.3gp, the same
-	 * folder generateIndividualVideo later lists. Setting mFileName is what lets export proceed.
+	 * folder generateIndividualVideo later lists. Setting mFileName is what lets export proceed; a
+	 * recorder that can't be prepared leaves mRecorder and mFileName null.
 	 */
 	private void startRecording() {
 
@@ -1135,21 +1142,26 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		try {
 			mRecorder.prepare();
 		} catch (IOException e) {
-
+			mRecorder.release();
+			mRecorder = null;
+			mFileName = null;
+			return;
 		}
 
 		mRecorder.start();
 	}
 
 	/**
-	 * The recorder and player are released whenever the screen leaves the foreground, so the
-	 * microphone is not held in the background.
+	 * A running recording is stopped, and the recorder and player are released, whenever the screen
+	 * leaves the foreground, so the microphone is not held in the background.
 	 */
 	public void onPause() {
 		super.onPause();
 		if (mRecorder != null) {
+			mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
+			isRecording = true;
 		}
 
 		if (mPlayer != null) {
@@ -1384,6 +1396,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return;
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -1478,7 +1491,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Keeps the concat list for the book, one entry per page in the form file '<path>'. Example:
+	 * Keeps the concat list for the book, one entry per page in the form file '<path>', with each '
+	 * in the path written as '\''. Example:
 	 * after two pages the file holds file '.../Page_0/Page_0.mp4' and file '.../Page_1/Page_1.mp4'
 	 * on separate lines. A new file gets its first entry with no line break. Later calls read the
 	 * existing lines, append the new entry and rewrite the whole file.
@@ -1492,7 +1506,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 				file.createNewFile();
 				FileOutputStream out = new FileOutputStream(file);
 				PrintWriter pw = new PrintWriter(out);
-				pw.append("file '" + path + "'");
+				pw.append("file '" + path.replace("'", "'\\''") + "'");
 				pw.flush();
 				pw.close();
 				out.close();
@@ -1516,7 +1530,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					while ((aDataRow = myReader.readLine()) != null) {
 						aBuffer += aDataRow + "\n";
 					}
-					aBuffer += "file '" + path + "'";
+					aBuffer += "file '" + path.replace("'", "'\\''") + "'";
 					FileOutputStream out = new FileOutputStream(file);
 					PrintWriter pw = new PrintWriter(out);
 					pw.println(aBuffer);

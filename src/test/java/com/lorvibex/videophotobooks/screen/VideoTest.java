@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -24,21 +25,66 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
+	/**
+	 * The device's recorder: start needs a prepared recorder, a busy microphone fails prepare, and
+	 * release keeps the state that it ended.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class ShadowMicrophone extends ShadowMediaRecorder {
+		static boolean busy;
+		static int releasedIn;
+
+		@Implementation
+		protected void prepare() {
+			if (busy) {
+				ShadowMicrophone.<RuntimeException>fail(new IOException("Microphone busy"));
+			}
+			super.prepare();
+		}
+
+		@SuppressWarnings("unchecked")
+		static <E extends Throwable> void fail(Throwable e) throws E {
+			throw (E) e;
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException("start before prepare");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void release() {
+			releasedIn = getState();
+			super.release();
+		}
+	}
+
 	@Before
 	public void runTasksAtOnce() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowMicrophone.busy = false;
 	}
 
 	/**
@@ -104,6 +150,38 @@ public class VideoTest {
 		activity.findViewById(R.id.btn_AddSound).performClick();
 		assertEquals("Do you want to replace sound ?", ((TextView) ShadowDialog
 				.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
+	}
+
+	@Test
+	@Config(shadows = ShadowMicrophone.class)
+	public void busyMicrophoneRecordsNothing() throws Exception {
+		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
+		ShadowMicrophone.busy = true;
+		activity.findViewById(R.id.btn_AddSound).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageView_Record).performClick();
+		assertEquals("Recording failed", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.textView_recording_status)).getText().toString());
+		activity.onClickExport(null);
+		assertNotNull(activity.findViewById(R.id.btn_AddSound).getAnimation());
+	}
+
+	/** Done or leaving the screen stops a running recording, and the mic then starts a new one. */
+	@Test
+	@Config(shadows = ShadowMicrophone.class)
+	public void leavingARecordingStopsIt() throws Exception {
+		SetPhotoActivity activity = Pages.startWithPhoto("Trip");
+		activity.findViewById(R.id.btn_AddSound).performClick();
+		Dialog sound = ShadowDialog.getLatestDialog();
+		sound.findViewById(R.id.imageView_Record).performClick();
+		sound.findViewById(R.id.btn_Done_sound).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, ShadowMicrophone.releasedIn);
+
+		activity.findViewById(R.id.btn_AddSound).performClick();
+		Pages.answer(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageView_Record).performClick();
+		assertNotNull(ReflectionHelpers.getField(activity, "mRecorder"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, ShadowMicrophone.releasedIn);
 	}
 
 	@Test
