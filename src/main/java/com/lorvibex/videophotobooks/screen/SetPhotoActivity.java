@@ -1054,12 +1054,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 
-					if (mRecorder != null) {
-						mRecorder.stop();
-						mRecorder.release();
-						mRecorder = null;
-						isRecording = true;
-					}
+					stopRecording();
+					isRecording = true;
 					if (mPlayer != null) {
 						mPlayer.release();
 						mPlayer = null;
@@ -1157,12 +1153,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 */
 	public void onPause() {
 		super.onPause();
-		if (mRecorder != null) {
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
-			isRecording = true;
-		}
+		stopRecording();
+		isRecording = true;
 
 		if (mPlayer != null) {
 			mPlayer.release();
