@@ -200,23 +200,23 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		SCREEN_WIDTH = display.getWidth(); // deprecated
 		SCREEN_HEIGHT = display.getHeight(); // deprecated
 
-		mViewTextEditor = (LinearLayout) findViewById(R.id.Layouttextinput);
-		mLayoutScrollView = (LinearLayout) findViewById(R.id.LayoutScrollView);
-		mPhotoEditingView = (StickerView) findViewById(R.id.photoView);
-		layout_btnChooseImage = (LinearLayout) findViewById(R.id.layout_btnChooseImage);
-		mContainer_Of_SoundAndDone = (LinearLayout) findViewById(R.id.container_Of_SoundAndDone);
+		mViewTextEditor = findViewById(R.id.Layouttextinput);
+		mLayoutScrollView = findViewById(R.id.LayoutScrollView);
+		mPhotoEditingView = findViewById(R.id.photoView);
+		layout_btnChooseImage = findViewById(R.id.layout_btnChooseImage);
+		mContainer_Of_SoundAndDone = findViewById(R.id.container_Of_SoundAndDone);
 		mContainer_Of_SoundAndDone.setVisibility(View.GONE);
-		mBtnAddSound = (ImageView) findViewById(R.id.btn_AddSound);
-		mBottomBarLayoutTools = (LinearLayout) findViewById(R.id.bottom_layout_tools);
+		mBtnAddSound = findViewById(R.id.btn_AddSound);
+		mBottomBarLayoutTools = findViewById(R.id.bottom_layout_tools);
 		mBottomBarLayoutTools.setVisibility(View.INVISIBLE);
-		bottom_Layout = (LinearLayout) findViewById(R.id.bottom_Layout);
+		bottom_Layout = findViewById(R.id.bottom_Layout);
 		bottom_Layout.setVisibility(View.GONE);
-		mLinearLayoutUndoRedo = (LinearLayout) findViewById(R.id.LayoutUndoRedo);
-		mImageViewDrag = (ImageView) findViewById(R.id.imageView_drag);
+		mLinearLayoutUndoRedo = findViewById(R.id.LayoutUndoRedo);
+		mImageViewDrag = findViewById(R.id.imageView_drag);
 		mImageViewDrag.setOnClickListener(this);
 		mImageViewDrag.setImageResource(R.drawable.selector_button_switch_out);
 		mLinearLayoutUndoRedo.setVisibility(View.GONE);
-		mLayoutFreehand = (LinearLayout) findViewById(R.id.LayoutFreehand);
+		mLayoutFreehand = findViewById(R.id.LayoutFreehand);
 		mPhotoEditingView.setBrushSize(INITIAL_BRUSH_SIZE);
 		mBtnAddSound.setOnClickListener(this);
 
@@ -281,7 +281,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void init() {
-		mTextViewPreview = (TextView) findViewById(R.id.textViewPreview);
+		mTextViewPreview = findViewById(R.id.textViewPreview);
 		initFontSizeSpinner();
 		initFontFaceSpinner();
 		initAddNameEditText();
@@ -294,7 +294,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initFontFaceSpinner() {
-		mSpinnerFontFace = (Spinner) findViewById(R.id.spinnerFontFace);
+		mSpinnerFontFace = findViewById(R.id.spinnerFontFace);
 		CustomAdapter fontFaceAdapter = new CustomAdapter(this,
 				R.layout.spinner_row, mListFontFaceName, true,
 				mHashmap);
@@ -326,7 +326,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initFontSizeSpinner() {
-		mSpinnerFontSize = (Spinner) findViewById(R.id.spinnerFontSize);
+		mSpinnerFontSize = findViewById(R.id.spinnerFontSize);
 		CustomAdapter fontSizeAdapter = new CustomAdapter(this,
 				R.layout.spinner_row, mListFontSize, false,
 				fontSizeArray);
@@ -351,7 +351,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initAddNameEditText() {
-		mEditTextEnterName = (EditText) findViewById(R.id.editTextEnterName);
+		mEditTextEnterName = findViewById(R.id.editTextEnterName);
 		mEditTextEnterName.setText(PreferenceUtil.getName(this));
 		mEditTextEnterName.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -379,7 +379,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initDoneButton() {
-		ImageView buttonDone = (ImageView) findViewById(R.id.buttonDone_add_text);
+		ImageView buttonDone = findViewById(R.id.buttonDone_add_text);
 		buttonDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -472,7 +472,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initColorPicker() {
-		ImageView button = (ImageView) findViewById(R.id.color_picker_add_text);
+		ImageView button = findViewById(R.id.color_picker_add_text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -492,10 +492,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setCancelable(true);
 		dialog.show();
 
-		TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
+		TextView textView1 = dialog.findViewById(R.id.textView1);
 		textView1.setText("Do you want to Delete this Text ?");
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -520,16 +520,16 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 			ImageView btnChooseImage;
 			Animation shake;
-			btnChooseImage = (ImageView) findViewById(R.id.btnChooseImage);
+			btnChooseImage = findViewById(R.id.btnChooseImage);
 			shake = AnimationUtils.loadAnimation(SetPhotoActivity.this,
 					R.anim.wobble);
 			shake.reset();
 			shake.setFillAfter(true);
 			btnChooseImage.startAnimation(shake);
 		} else {
-			layout_btn_AddText = (LinearLayout) findViewById(R.id.layout_btn_AddText);
-			layout_btn_freehand = (LinearLayout) findViewById(R.id.layout_btn_freehand);
-			layout_btn_Sticker = (LinearLayout) findViewById(R.id.layout_btn_Sticker);
+			layout_btn_AddText = findViewById(R.id.layout_btn_AddText);
+			layout_btn_freehand = findViewById(R.id.layout_btn_freehand);
+			layout_btn_Sticker = findViewById(R.id.layout_btn_Sticker);
 			mLayoutFreehand.setVisibility(View.GONE);
 			mLayoutScrollView.setVisibility(View.GONE);
 			if (mViewTextEditor.isShown()) {
@@ -565,7 +565,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void updateStickerList() {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout_sticker);
+		LinearLayout linearLayout = findViewById(R.id.linearLayout_sticker);
 		UtilUIEffectMenu.loadEffectsShape(this,
 				AppConstant.DRESS_STICKER_SELECTOR_ARRAY, linearLayout, this);
 
@@ -596,10 +596,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(false);
 		dialog.show();
-		TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
+		TextView textView1 = dialog.findViewById(R.id.textView1);
 		textView1.setText(getString(R.string.alert_msg_for_sticker_remove));
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -623,10 +623,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(false);
 		dialog.show();
-		TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
+		TextView textView1 = dialog.findViewById(R.id.textView1);
 		textView1.setText(getString(R.string.alert_msg_for_replace_image));
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -680,7 +680,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 			ImageView btnChooseImage;
 			Animation shake;
-			btnChooseImage = (ImageView) findViewById(R.id.btnChooseImage);
+			btnChooseImage = findViewById(R.id.btnChooseImage);
 			shake = AnimationUtils.loadAnimation(SetPhotoActivity.this,
 					R.anim.wobble);
 			shake.reset();
@@ -703,9 +703,9 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 * back asks whether to save.
 	 */
 	public void onBackPressed() {
-		layout_btn_AddText = (LinearLayout) findViewById(R.id.layout_btn_AddText);
-		layout_btn_freehand = (LinearLayout) findViewById(R.id.layout_btn_freehand);
-		layout_btn_Sticker = (LinearLayout) findViewById(R.id.layout_btn_Sticker);
+		layout_btn_AddText = findViewById(R.id.layout_btn_AddText);
+		layout_btn_freehand = findViewById(R.id.layout_btn_freehand);
+		layout_btn_Sticker = findViewById(R.id.layout_btn_Sticker);
 		mLayoutFreehand.setVisibility(View.GONE);
 		mLayoutScrollView.setVisibility(View.GONE);
 		if (mViewTextEditor.isShown()) {
@@ -737,8 +737,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(true);
 		dialog.show();
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		// isBackPress must be set before saveCanvas, because savingCompleted reads it to choose
 		// the render path.
 		yes.setOnClickListener(new OnClickListener() {
@@ -749,7 +749,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 					ImageView btnChooseImage;
 					Animation shake;
-					btnChooseImage = (ImageView) findViewById(R.id.btnChooseImage);
+					btnChooseImage = findViewById(R.id.btnChooseImage);
 					shake = AnimationUtils.loadAnimation(SetPhotoActivity.this,
 							R.anim.wobble);
 					shake.reset();
@@ -772,7 +772,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		no.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Tracker t = (Tracker) ((ApplicationController) getApplication()).getTracker();
+				Tracker t = ((ApplicationController) getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder()
 				.setCategory("VideoCreation")
 				.setAction("Completed")
@@ -826,10 +826,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(true);
 		dialog.show();
-		TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
+		TextView textView1 = dialog.findViewById(R.id.textView1);
 		textView1.setText("Do you want to replace sound ?");
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -902,9 +902,9 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	private void initFreeHandDraw() {
-		ImageView buttonDone = (ImageView) findViewById(R.id.buttonDone);
-		mSeekBarBrushSize = (SeekBar) findViewById(R.id.seekbar_brushsize);
-		imageview_color_picker = (ImageView) findViewById(R.id.imageview_color_picker);
+		ImageView buttonDone = findViewById(R.id.buttonDone);
+		mSeekBarBrushSize = findViewById(R.id.seekbar_brushsize);
+		imageview_color_picker = findViewById(R.id.imageview_color_picker);
 		buttonDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1008,8 +1008,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		dialog.setContentView(R.layout.dialog_save);
 		dialog.setCancelable(true);
 		dialog.show();
-		ImageView yes = (ImageView) dialog.findViewById(R.id.btn_yes);
-		ImageView no = (ImageView) dialog.findViewById(R.id.btn_no);
+		ImageView yes = dialog.findViewById(R.id.btn_yes);
+		ImageView no = dialog.findViewById(R.id.btn_no);
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1042,11 +1042,11 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setContentView(R.layout.layout_sound_dialog);
-			ImageView done = (ImageView) dialog
+			ImageView done = dialog
 					.findViewById(R.id.btn_Done_sound);
-			ImageView mic = (ImageView) dialog
+			ImageView mic = dialog
 					.findViewById(R.id.imageView_Record);
-			final TextView mTextViewRecordingStatus = (TextView) dialog
+			final TextView mTextViewRecordingStatus = dialog
 					.findViewById(R.id.textView_recording_status);
 			dialog.setCancelable(false);
 			dialog.show();
@@ -1245,7 +1245,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 						img.setSticker(false);
 						mPhotoEditingView.invalidate();
 					} else {
-						Object obj = (Object) mPhotoEditingView.getImages().get(0);
+						Object obj = mPhotoEditingView.getImages().get(0);
 						if (obj instanceof ImageObject) {
 							mImageObject = (ImageObject) obj;
 						}
@@ -1605,7 +1605,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 				ViewGroup parent) {
 			View row = inflater.inflate(R.layout.spinner_row, parent, false);
 			String fontname = data.get(position);
-			TextView label = (TextView) row.findViewById(R.id.textViewFont);
+			TextView label = row.findViewById(R.id.textViewFont);
 			label.setText(fontname.trim());
 			return row;
 		}
