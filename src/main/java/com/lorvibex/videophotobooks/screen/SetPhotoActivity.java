@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -240,7 +241,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					TextObject mImg = (TextObject) img;
 					if (!mPhotoEditingView.isShown()) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.mgs_for_add_image_first), 1)
+								getString(R.string.mgs_for_add_image_first), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						TextAlertDialog(mImg);
@@ -487,7 +488,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	private void TextAlertDialog(final TextObject mImg) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(true);
 		dialog.show();
@@ -592,7 +593,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	private void showStickerAlertDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -619,7 +620,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	private void showPhotoAlertDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -733,7 +734,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	public void saveAlertDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(true);
 		dialog.show();
@@ -822,7 +823,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	private void replaceSoundAlertDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_back_save);
 		dialog.setCancelable(true);
 		dialog.show();
@@ -1004,7 +1005,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	public void saveDialog() {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_save);
 		dialog.setCancelable(true);
 		dialog.show();
@@ -1040,7 +1041,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 			mLayoutScrollView.setVisibility(View.GONE);
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.layout_sound_dialog);
 			ImageView done = dialog
 					.findViewById(R.id.btn_Done_sound);
