@@ -256,7 +256,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		if (AdMobManager.isReady(getApplication())) {
 			AdMobManager.show();
 		}
-	};
+	}
 
 	/**
 	 * While the first interstitial has not yet been shown and an ad is ready, back shows it and
@@ -264,21 +264,18 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK && !AdMobManager.isFirstTimeShown()) {
 			if (AdMobManager.isReady(getApplication())) {
 				AdMobManager.show();
 				finish();
-				flag = true;
+				return true;
 			} else {
-				flag = super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-
-		return flag;
 	}
 
 	private void init() {
@@ -437,7 +434,6 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 */
 	private void populateFontFaceData() {
 		mListFontFaceName = new ArrayList<String>();
-		mHashmap = new HashMap<String, String>();
 		mHashmap = FontManager.enumerateFonts();
 		customFontName = getResources().getStringArray(R.array.font_names);
 		customFontPath = getResources().getStringArray(R.array.font_path);
@@ -1337,12 +1333,6 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		String[] concatVideos = fFmpegCommand.concatFiles(filePath,
 				outputVideoPath);
 
-		StringBuilder sb = new StringBuilder();
-		for (String s : concatVideos) {
-			sb.append(s + " ");
-		}
-
-		
 		ffmpegAsyncTask = new FFmpegAsyncTask(this, this);
 
 		// set the command string in async task
@@ -1390,11 +1380,6 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 			e.printStackTrace();
 			return;
-		}
-
-		StringBuilder sb = new StringBuilder();
-		for (String s : individualVideoCommand) {
-			sb.append(s + " ");
 		}
 
 		saveVideoFilePath(outputVideoPath);
