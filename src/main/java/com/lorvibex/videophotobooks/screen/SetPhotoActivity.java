@@ -127,7 +127,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	
 	private boolean isRecording = true;
 	private boolean isSameBook = false;
-	private boolean flag = true;
+	private boolean isFirstImage = true;
 	private boolean isSoundRecorded;
 
 	private String mFileName;
@@ -244,7 +244,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 								getString(R.string.mgs_for_add_image_first), Toast.LENGTH_LONG)
 								.show();
 					} else {
-						TextAlertDialog(mImg);
+						showTextAlertDialog(mImg);
 					}
 				}
 			}
@@ -481,7 +481,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	}
 
 	@SuppressWarnings("deprecation")
-	private void TextAlertDialog(final TextObject mImg) {
+	private void showTextAlertDialog(final TextObject mImg) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -630,7 +630,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 				// Tells onActivityResult that the next picked image replaces the current photo
 				// instead of adding one.
-				flag = false;
+				isFirstImage = false;
 				Intent imageIntent = new Intent(Intent.ACTION_PICK);
 				imageIntent.setType("image/*");
 				startActivityForResult(imageIntent, RESULT_LOAD_IMAGE);
@@ -1216,7 +1216,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					Toast.makeText(this, getString(R.string.loading_fail_message), Toast.LENGTH_SHORT).show();
 					// Only a first load hides the editor again after a failure; a failed
 					// replacement keeps the existing photo on screen.
-					if (flag) {
+					if (isFirstImage) {
 						layout_btnChooseImage.setVisibility(View.VISIBLE);
 						mContainer_Of_SoundAndDone.setVisibility(View.GONE);
 						bottom_Layout.setVisibility(View.GONE);
@@ -1232,10 +1232,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					int scaleHeight = (int) (SCREEN_HEIGHT + incrementWH);
 					mBmpImage = ScalingUtilities.createScaledBitmap(mBmpImage, scaleWidth, scaleHeight, ScalingLogic.FIT);
 					Resources res = getResources();
-					// flag is true for the first image of the page, which becomes a new photo
+					// isFirstImage is true for the first image of the page, which becomes a new photo
 					// object. After the replace dialog it is false, and the photo, taken as the
 					// first object in the view, gets the new bitmap instead.
-					if (flag) {
+					if (isFirstImage) {
 						ImageObject img = new ImageObject(mBmpImage, res);
 						mPhotoEditingView.init(img);
 						mPhotoEditingView.loadImages(this, false);
@@ -1257,7 +1257,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 				} else {
 					Toast.makeText(this, getString(R.string.loading_fail_message), Toast.LENGTH_SHORT).show();
-					if (flag) {
+					if (isFirstImage) {
 						layout_btnChooseImage.setVisibility(View.VISIBLE);
 						mContainer_Of_SoundAndDone.setVisibility(View.GONE);
 						mPhotoEditingView.setVisibility(View.GONE);
@@ -1286,12 +1286,12 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 * drawableId is an index into the selector array, not a resource id. The array is compared by
 	 * reference, so only the sticker array itself adds a sticker.
 	 */
-	private void loadImages(Integer drawableId, int hatBodySelectorArray[]) {
+	private void loadImages(Integer drawableId, int[] selectorArray) {
 
 		Bitmap bmpSticker = BitmapFactory.decodeResource(getResources(),
-				hatBodySelectorArray[drawableId]);
+				selectorArray[drawableId]);
 
-		if (hatBodySelectorArray == AppConstant.DRESS_STICKER_SELECTOR_ARRAY) {
+		if (selectorArray == AppConstant.DRESS_STICKER_SELECTOR_ARRAY) {
 			if (mImageObject == null) {
 				mImageObject = new ImageObject(bmpSticker, getResources());
 				mImageObject.setSticker(true);
@@ -1384,7 +1384,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 
 		saveVideoFilePath(outputVideoPath);
 		// Adding another page: the render moves to a background service, and a fresh instance of
-		// this screen opens for the same book. The flag makes that instance increment pageno.
+		// this screen opens for the same book. The isSameBook extra makes that instance increment pageno.
 		// Otherwise the render runs here, and onFFmpegCompleted chains it into the final
 		// concatenation.
 		if (isIndividualVideoCreate) {
@@ -1441,8 +1441,8 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 * so the whole VideoPhotoBookCreatorApp folder is removed before the player opens.
 	 */
 	@Override
-	public void onFFmpegCompleted(String paramString) {
-		if (paramString != null) {
+	public void onFFmpegCompleted(String outputPath) {
+		if (outputPath != null) {
 			if (!isFinalVideoCompleted) {
 				isFinalVideoCompleted = true;
 				generateFinalVideo();
@@ -1461,7 +1461,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 					SetPhotoActivity.deleteDirectory(dir);
 				}
 				Intent i = new Intent(this, VideoPlayerActivity.class);
-				i.putExtra("videoPath", paramString);
+				i.putExtra("videoPath", outputPath);
 				startActivity(i);
 				finish();
 			}
@@ -1563,7 +1563,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 		}
 
 		public CustomAdapter(Context context, int textViewResourceId,
-				ArrayList<String> listFontFaceName, boolean b,
+				ArrayList<String> listFontFaceName, boolean isFont,
 				HashMap<String, String> mHashmap) {
 			super(context, textViewResourceId, listFontFaceName);
 			this.activity = (Activity) context;
