@@ -1604,12 +1604,12 @@ public class SetPhotoActivity extends Activity implements OnClickListener,
 	 */
 	@Override
 	public void savingCompleted() {
-		 if (isBackPress) {
-		 isIndividualVideoCreate = false;
-		 generateIndividualVideo();
-		 } else {
-		 saveDialog();
-		 }
+		if (isBackPress) {
+			isIndividualVideoCreate = false;
+			generateIndividualVideo();
+		} else {
+			saveDialog();
+		}
 	}
 
 }
