@@ -148,8 +148,7 @@ public class VideoTest {
 		assertNull(ReflectionHelpers.getField(activity, "mRecorder"));
 
 		activity.findViewById(R.id.btn_AddSound).performClick();
-		assertEquals("Do you want to replace sound ?", ((TextView) ShadowDialog
-				.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Do you want to replace sound ?", PageTest.dialogText());
 	}
 
 	@Test
